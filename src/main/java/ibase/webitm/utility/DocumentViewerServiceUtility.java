@@ -33,7 +33,7 @@ public class DocumentViewerServiceUtility extends RestAPIServiceUtility
 
 	/**
 	 * Returns the image of the last Document_Id in the response. Each id overwrites the earlier
-	 * result, so one that fails keeps the previous bytes. Returns null when no Document_Id is
+	 * result, so one whose ICON cannot be read gives null. Returns null when no Document_Id is
 	 * found or parsing fails.
 	 */
 	public byte[] getPreviewImage(String objName, String refId, String tokenIDfromHeader) {
@@ -143,7 +143,7 @@ public class DocumentViewerServiceUtility extends RestAPIServiceUtility
 	}
 
 	// Reads the ICON content of the given document from DOC_CONTENTS
-	private byte[] getVideoFrame(String docId, UserInfoBean userInfo) {
+	private byte[] getVideoFrame(String docId, UserInfoBean userInfo) throws Exception {
 		BaseLogger.log("3", null, null, "getVideoFrame() Called");
 		Connection conn = null;
 		PreparedStatement st = null;
@@ -183,6 +183,7 @@ public class DocumentViewerServiceUtility extends RestAPIServiceUtility
 			}
 		} catch (Exception ex) {
 			BaseLogger.log("3", userInfo, null, "Exception in DocumentViewerServlet :: getVideoFrame() : " + ex);
+			throw ex;
 		}finally {	
 			try {
 				// The connection is closed before the statement and result set. If any close()
