@@ -19,7 +19,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -83,8 +82,7 @@ public class DocumentViewerServiceUtility extends RestAPIServiceUtility
 					Node docIdNode = docIdNodes.item(i);
 					
 					if (docIdNode.getNodeType() == Node.ELEMENT_NODE) {
-						Element docIdElement = (Element) docIdNode;
-						String docId = docIdElement.getTextContent();
+						String docId = docIdNode.getTextContent();
 						docIds.add(docId);
 						BaseLogger.log("3", null, null, "DocumentViewerServlet docIDs : [" + docIds + "]");
 					}
