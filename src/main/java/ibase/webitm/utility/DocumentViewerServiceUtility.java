@@ -95,11 +95,9 @@ public class DocumentViewerServiceUtility extends RestAPIServiceUtility
 			
 			for (String docId : docIds) {
 				try {
-					{
-						BaseLogger.log("3", null, null, "DocumentViewerServlet :: docID [" + docId + "]");
+					BaseLogger.log("3", null, null, "DocumentViewerServlet :: docID [" + docId + "]");
 
-						byteArray=getPreviewImageAgainstDocId(docId,userInfo);
-					}
+					byteArray=getPreviewImageAgainstDocId(docId,userInfo);
 				} catch (Exception ex) {
 					BaseLogger.log("3", null, null, "Exception in DocumentViewerServlet :: handleDocument() : " + ex);
 					ex.printStackTrace();
